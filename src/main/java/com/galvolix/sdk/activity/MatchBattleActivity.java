@@ -362,9 +362,9 @@ public class MatchBattleActivity extends BaseActivity implements GalvoLixManager
 		Calendar calendar = Calendar.getInstance();
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DATE);
-		// Calendar.MONTH is 0-based, and month and day are joined as text. For example, March 7
-		// gives "2"+"7", which is 27. December 31 gives 1131.
-		int sday = Integer.parseInt(month + "" + day);
+		// Calendar.MONTH is 0-based. Year, month and day give each calendar day its own key, so
+		// March 7, 2026 gives 20260307.
+		int sday = calendar.get(Calendar.YEAR) * 10000 + (month + 1) * 100 + day;
 
 		// Default 0 never equals sday, since the smallest sday is 1. So the first game on a new
 		// day always resets the daily best.
@@ -392,8 +392,9 @@ public class MatchBattleActivity extends BaseActivity implements GalvoLixManager
 
 		daySocre.setText(dayBastScore + "分");
 
-		// The history best is seeded with the current score and only rises from the daily best.
-		int historyBastScore = mSharedPreferences.getInt(HISTORY_BAST_SCORE_KEY + mCurPlayGame.getId(), score);
+		// The history best starts at 0, so the first result is stored, and only rises from the
+		// daily best.
+		int historyBastScore = mSharedPreferences.getInt(HISTORY_BAST_SCORE_KEY + mCurPlayGame.getId(), 0);
 
 		if (historyBastScore < dayBastScore) {
 			historyBastScore = dayBastScore;

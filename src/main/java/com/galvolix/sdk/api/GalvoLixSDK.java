@@ -28,9 +28,9 @@ public class GalvoLixSDK {
         DisplayMetrics outMetrics = new DisplayMetrics();
         ((WindowManager) (container.getContext().getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getMetrics(outMetrics);
 
-        // Only the first call creates and adds the icon. Later calls do nothing, even with a
-        // different container, and the static field keeps that first button with its Context.
-        if (mApiIcon == null) {
+        // A container that doesn't hold the icon yet (the first call, or a host Activity created
+        // again) gets a new one. A later call with the same container adds no second icon.
+        if (mApiIcon == null || mApiIcon.getParent() != container) {
             mApiIcon = new IconButton(container.getContext());
             mApiIcon.setBackgroundResource(UIUtils.getDrawableId(container.getContext(), "galvolix_icon"));
             // The side is 120 px on a 1080 px reference width, scaled to the screen width, so a

@@ -13,16 +13,16 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.galvolix.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
-import com.galvolix.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.galvolix.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
-import com.galvolix.universalimageloader.core.DisplayImageOptions;
-import com.galvolix.universalimageloader.core.ImageLoader;
-import com.galvolix.universalimageloader.core.ImageLoaderConfiguration;
-import com.galvolix.universalimageloader.core.assist.QueueProcessingType;
-import com.galvolix.universalimageloader.core.display.RoundedBitmapDisplayer;
-import com.galvolix.universalimageloader.core.download.BaseImageDownloader;
-import com.galvolix.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 

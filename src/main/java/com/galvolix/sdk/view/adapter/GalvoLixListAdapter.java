@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.galvolix.sdk.GalvoLix;
 import com.galvolix.sdk.utils.UIUtils;
-import com.galvolix.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
