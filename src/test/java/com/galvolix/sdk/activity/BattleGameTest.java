@@ -91,7 +91,7 @@ public class BattleGameTest extends HallTestBase {
 		openBattle();
 		assertEquals("五子棋", text("id_kk_game_matching_name"));
 		// A player of another game is no opponent.
-		new Player("4", "devId=carol");
+		Player carol = new Player("4", "devId=carol");
 		Thread.sleep(200);
 		waitFor(() -> true);
 		assertEquals("", text("id_kk_game_matching_user_name"));
@@ -100,6 +100,7 @@ public class BattleGameTest extends HallTestBase {
 		assertEquals(DevUtils.getDevId(game), bob.next().getString("name"));
 		waitFor(() -> "bob".equals(text("id_kk_game_matching_user_name")));
 		assertEquals("女 20岁", text("id_kk_game_matching_user_info"));
+		assertTrue(carol.messages.isEmpty());
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:onGalvoLix(\"socket\","));
 		assertEquals(View.VISIBLE, visibility("id_kk_game_layout_matching"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
