@@ -115,21 +115,19 @@ public class GalvoLixActivity extends BaseActivity implements GalvoLixManager.On
 
 	private void checkSalfPermission() {
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-
-			// The request is made only when neither permission is granted. If either one is
-			// already granted, the game list refreshes immediately.
-			if ((ContextCompat.checkSelfPermission(this, Manifest
-					.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
-					&& (ContextCompat.checkSelfPermission(this, Manifest
-					.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-				// Request code 0. The answer arrives in onRequestPermissionsResult.
-				ActivityCompat.requestPermissions(this, permissions, 0);
-			} else {
-				mGameManager.refreshGameList();
-				//通知获取权限。
-				mGameManager.isGrantedPermission();
-			}
+		// Before Android 6 both permissions are granted at install. From Android 6 on, the
+		// request is made when either one is missing. With both granted, the game list
+		// refreshes immediately.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ((ContextCompat.checkSelfPermission(this, Manifest
+				.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+				|| (ContextCompat.checkSelfPermission(this, Manifest
+				.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))) {
+			// Request code 0. The answer arrives in onRequestPermissionsResult.
+			ActivityCompat.requestPermissions(this, permissions, 0);
+		} else {
+			mGameManager.refreshGameList();
+			//通知获取权限。
+			mGameManager.isGrantedPermission();
 		}
 
 	}
@@ -137,10 +135,13 @@ public class GalvoLixActivity extends BaseActivity implements GalvoLixManager.On
 	@Override
 	public void onRequestPermissionsResult (int requestCode, String[] permissions, int[] grantResults) {
 		// Only the first result is used. That is READ_PHONE_STATE, by the order of the permissions
-		// array, and it alone decides whether the list refreshes.
-		mGameManager.permissionStatus(grantResults[0]);
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-			mGameManager.refreshGameList();
+		// array, and it alone decides whether the list refreshes. An interrupted request delivers
+		// no results.
+		if (grantResults.length > 0) {
+			mGameManager.permissionStatus(grantResults[0]);
+			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				mGameManager.refreshGameList();
+			}
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}

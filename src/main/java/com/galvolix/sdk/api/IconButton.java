@@ -141,7 +141,7 @@ class IconButton extends Button {
         // with it.
         if (getHeight() + topMargin > parentHeight) { // 底部约束
             params.topMargin = parentHeight - getHeight();
-        } else if (topMargin - getHeight() < 0) { // 顶部约束
+        } else if (topMargin < 0) { // 顶部约束
             params.topMargin = 0;
         }
 

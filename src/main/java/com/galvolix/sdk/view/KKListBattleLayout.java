@@ -114,6 +114,8 @@ public class KKListBattleLayout extends KKBaseFrameLayout implements
 				if(mClickItemGame.getUpgrade()!=null){
 					DownloadUtils.getInstance().download(mClickItemGame.getUpgrade(),
 							UIUtils.getGameCachePath(getContext()), KKListBattleLayout.this);
+				}else{
+					clickPosition=-1;
 				}
 			}else{
 				openBattleView();
@@ -172,6 +174,10 @@ public class KKListBattleLayout extends KKBaseFrameLayout implements
 			ZipUtils.UnZipFolder(path, localPath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without index.html the game counts as not installed, so the next tap downloads it again.
+			new File(localPath, "index.html").delete();
+			onDownloadFailed();
+			return;
 		}
 		openBattleView();
 	}

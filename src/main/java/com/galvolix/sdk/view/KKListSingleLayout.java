@@ -175,6 +175,10 @@ public class KKListSingleLayout extends KKBaseFrameLayout implements
 			ZipUtils.UnZipFolder(path, localPath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// Without index.html the game counts as not installed, so the next tap downloads it again.
+			new File(localPath, "index.html").delete();
+			onDownloadFailed();
+			return;
 		}
 		openSingleView();
 	}

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -61,6 +62,17 @@ public class HallTest extends HallTestBase {
 		assertEquals(1, ((ViewPager) hall.findViewById("view_pager")).getCurrentItem());
 		assertEquals(Color.BLACK, titles.get(1).getCurrentTextColor());
 		assertEquals(Color.GRAY, titles.get(0).getCurrentTextColor());
+	}
+
+	@Test
+	public void aMissingPermissionIsAskedForAndAnEmptyAnswerIsIgnored() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		GalvoLixActivity hall = Robolectric.buildActivity(GalvoLixActivity.class).setup().get();
+		assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
+				shadowOf(hall).getLastRequestedPermission().requestedPermissions);
+		// An interrupted request answers with empty arrays.
+		hall.onRequestPermissionsResult(0, new String[0], new int[0]);
+		assertEquals(BASE + "hall.html", shadowOf((BridgeWebView) hall.findViewById("id_webview_hall")).getLastLoadedUrl());
 	}
 
 	@Test
