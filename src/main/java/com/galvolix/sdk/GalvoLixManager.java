@@ -184,7 +184,7 @@ public class GalvoLixManager {
 	}
 
 	public interface OnGalvoLixTopItemListener {
-		void onChangeTopItem(boolean hasBattle, boolean hasSigle);
+		void onChangeTopItem(boolean hasBattle, boolean hasSingle);
 	}
 
 	public interface OnGalvoLixStartListener {

@@ -94,7 +94,7 @@ public class GalvoLixActivity extends BaseActivity implements GalvoLixManager.On
 		mBattleAdapterData = new AdapterData("对战", mKKListBattleLayout);
 
 		// 运行时权限。
-		checkSalfPermission();
+		checkPermissions();
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class GalvoLixActivity extends BaseActivity implements GalvoLixManager.On
 		MobclickAgent.onPause(this);
 	}
 
-	private void checkSalfPermission() {
+	private void checkPermissions() {
 
 		// Before Android 6 both permissions are granted at install. From Android 6 on, the
 		// request is made when either one is missing. With both granted, the game list
@@ -147,16 +147,16 @@ public class GalvoLixActivity extends BaseActivity implements GalvoLixManager.On
 	}
 
 	@Override
-	public void onChangeTopItem(boolean hasBattle, boolean hasSigle) {
+	public void onChangeTopItem(boolean hasBattle, boolean hasSingle) {
 
-		// The tabs are built only once. Later calls are ignored even if hasBattle or hasSigle
+		// The tabs are built only once. Later calls are ignored even if hasBattle or hasSingle
 		// change.
 		if (mBattleAdapterDatas.size() <= 0) {
 
 			mViewPager = (ViewPager)findViewById("view_pager");
 			// The single-player tab is added first, so when both exist it is page 0 and battle is
 			// page 1.
-			if(hasSigle){
+			if(hasSingle){
 				mBattleAdapterDatas.add(mSingleAdapterData);
 			}
 			if(hasBattle){

@@ -42,9 +42,9 @@ public class MatchBattleActivity extends BaseActivity implements GalvoLixManager
 
 	private static final String DAY_KEY = "day_";
 
-	private static final String DAY_BAST_SCORE_KEY = "day_base_score_";
+	private static final String DAY_BEST_SCORE_KEY = "day_base_score_";
 
-	private static final String HISTORY_BAST_SCORE_KEY = "history_base_score_";
+	private static final String HISTORY_BEST_SCORE_KEY = "history_base_score_";
 
 	private BridgeWebView mBattleView;
 
@@ -64,7 +64,7 @@ public class MatchBattleActivity extends BaseActivity implements GalvoLixManager
 
 	private boolean isReady = false;
 
-	private ViewGroup mSingleLoadingView, mSingleLoadReslutView, mSingleResultView;
+	private ViewGroup mSingleLoadingView, mSingleLoadResultView, mSingleResultView;
 
 	private SharedPreferences mSharedPreferences;
 
@@ -73,7 +73,7 @@ public class MatchBattleActivity extends BaseActivity implements GalvoLixManager
 	 */
 	private Handler mH = new Handler();
 
-	private ImageView mNewBastView;
+	private ImageView mNewBestView;
 
 	/**
 	 * -1 means the "openMode" extra was missing. onResume then finishes the activity.
@@ -103,16 +103,16 @@ public class MatchBattleActivity extends BaseActivity implements GalvoLixManager
 		mBattleView = (BridgeWebView)findViewById("id_webview_js");
 		mSingleLoadingView = (ViewGroup) findViewById("id_kk_game_loading");
 		mSingleResultView = (ViewGroup) findViewById("id_kk_game_single_result");
-		mSingleLoadReslutView = (ViewGroup) findViewById("id_kk_game_single_load_result_bg");
-		mNewBastView = (ImageView) findViewById("id_kk_game_image_new_score");
+		mSingleLoadResultView = (ViewGroup) findViewById("id_kk_game_single_load_result_bg");
+		mNewBestView = (ImageView) findViewById("id_kk_game_image_new_score");
 
 		// onTouch always returns true, so touches on the result overlay never reach the WebView
 		// underneath.
-		mSingleLoadReslutView.setOnTouchListener(this);
+		mSingleLoadResultView.setOnTouchListener(this);
 
 		if (mCurPlayGame.isBattle()) {
 			mSingleLoadingView.setVisibility(View.GONE);
-			mSingleLoadReslutView.setVisibility(View.GONE);
+			mSingleLoadResultView.setVisibility(View.GONE);
 		}
 
 		mMatchBattleBridge = new KKMatchBattleBridge(this, mBattleView);
@@ -348,7 +348,7 @@ public class MatchBattleActivity extends BaseActivity implements GalvoLixManager
 
 		mGameBattleLayout.showExitTips(true);
 		mSingleLoadingView.setVisibility(View.GONE);
-		mSingleLoadReslutView.setVisibility(View.GONE);
+		mSingleLoadResultView.setVisibility(View.GONE);
 	}
 
 	@Override
@@ -356,8 +356,8 @@ public class MatchBattleActivity extends BaseActivity implements GalvoLixManager
 
 		mGameBattleLayout.showExitTips(false);
 
-		TextView curSocre = (TextView) findViewById("id_kk_game_single_cur_score");
-		curSocre.setText(score + "分");
+		TextView curScore = (TextView) findViewById("id_kk_game_single_cur_score");
+		curScore.setText(score + "分");
 
 		Calendar calendar = Calendar.getInstance();
 		int month = calendar.get(Calendar.MONTH);
@@ -371,42 +371,42 @@ public class MatchBattleActivity extends BaseActivity implements GalvoLixManager
 		int dayindex = mSharedPreferences.getInt(DAY_KEY + mCurPlayGame.getId(), 0);
 
 		if (sday != dayindex) {
-			mSharedPreferences.edit().putInt(DAY_BAST_SCORE_KEY + mCurPlayGame.getId(), score).commit();
+			mSharedPreferences.edit().putInt(DAY_BEST_SCORE_KEY + mCurPlayGame.getId(), score).commit();
 			mSharedPreferences.edit().putInt(DAY_KEY + mCurPlayGame.getId(), sday).commit();
 		}
 
 		// After a reset this equals score, so the first game of a day never shows the new-best
 		// badge.
-		int dayBastScore = mSharedPreferences.getInt(DAY_BAST_SCORE_KEY + mCurPlayGame.getId(), score);
-		mNewBastView.setVisibility(View.GONE);
+		int dayBestScore = mSharedPreferences.getInt(DAY_BEST_SCORE_KEY + mCurPlayGame.getId(), score);
+		mNewBestView.setVisibility(View.GONE);
 		// The comparison is strict, so tying the best does not count as a new record.
-		if (dayBastScore < score) {
-			dayBastScore = score;
+		if (dayBestScore < score) {
+			dayBestScore = score;
 
-			mNewBastView.setRotation(-30f);
-			mNewBastView.setVisibility(View.VISIBLE);
-			mSharedPreferences.edit().putInt(DAY_BAST_SCORE_KEY + mCurPlayGame.getId(), dayBastScore).commit();
+			mNewBestView.setRotation(-30f);
+			mNewBestView.setVisibility(View.VISIBLE);
+			mSharedPreferences.edit().putInt(DAY_BEST_SCORE_KEY + mCurPlayGame.getId(), dayBestScore).commit();
 		}
 
-		TextView daySocre = (TextView) findViewById("id_kk_game_single_day_bast_score");
+		TextView dayScore = (TextView) findViewById("id_kk_game_single_day_bast_score");
 
-		daySocre.setText(dayBastScore + "分");
+		dayScore.setText(dayBestScore + "分");
 
 		// The history best starts at 0, so the first result is stored, and only rises from the
 		// daily best.
-		int historyBastScore = mSharedPreferences.getInt(HISTORY_BAST_SCORE_KEY + mCurPlayGame.getId(), 0);
+		int historyBestScore = mSharedPreferences.getInt(HISTORY_BEST_SCORE_KEY + mCurPlayGame.getId(), 0);
 
-		if (historyBastScore < dayBastScore) {
-			historyBastScore = dayBastScore;
-			mSharedPreferences.edit().putInt(HISTORY_BAST_SCORE_KEY + mCurPlayGame.getId(), historyBastScore).commit();
+		if (historyBestScore < dayBestScore) {
+			historyBestScore = dayBestScore;
+			mSharedPreferences.edit().putInt(HISTORY_BEST_SCORE_KEY + mCurPlayGame.getId(), historyBestScore).commit();
 		}
 
-		TextView historySocre = (TextView) findViewById("id_kk_game_history_score");
+		TextView historyScore = (TextView) findViewById("id_kk_game_history_score");
 
-		historySocre.setText(historyBastScore + "分");
+		historyScore.setText(historyBestScore + "分");
 
 		mSingleLoadingView.setVisibility(View.GONE);
-		mSingleLoadReslutView.setVisibility(View.VISIBLE);
+		mSingleLoadResultView.setVisibility(View.VISIBLE);
 		mSingleResultView.setVisibility(View.VISIBLE);
 	}
 
@@ -417,11 +417,11 @@ public class MatchBattleActivity extends BaseActivity implements GalvoLixManager
 
 		// IDs are resolved by name at runtime, so an if/else chain is used rather than a switch.
 		if (vid == findViewId("id_kk_game_btn_restart")) {
-			mNewBastView.setVisibility(View.GONE);
+			mNewBestView.setVisibility(View.GONE);
 			// The loading overlays are shown again before reload so the old result is hidden until
 			// the game restarts.
 			mSingleLoadingView.setVisibility(View.VISIBLE);
-			mSingleLoadReslutView.setVisibility(View.VISIBLE);
+			mSingleLoadResultView.setVisibility(View.VISIBLE);
 			mSingleResultView.setVisibility(View.GONE);
 			mBattleView.reload();
 		} else if (vid == findViewId("id_kk_game_btn_change_game")) {
