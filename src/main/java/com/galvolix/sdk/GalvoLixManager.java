@@ -179,7 +179,7 @@ public class GalvoLixManager {
 		mSingleGamesListener = listener;
 	}
 
-	public void setOnKKDataChangedListener(OnKKDoubleGamesDataChangedListener listener) {
+	public void setOnKKDoubleGamesDataChangedListener(OnKKDoubleGamesDataChangedListener listener) {
 		mDoubleGamesListener = listener;
 	}
 

@@ -19,6 +19,6 @@ public class BaseActivity extends Activity {
 	}
 
 	public int findViewId(String idName) {
-		return UIUtils.getfindId(this, idName);
+		return UIUtils.getViewId(this, idName);
 	}
 }

@@ -52,7 +52,7 @@ public class GalvoLixActivity extends BaseActivity implements GalvoLixManager.On
 
 	private ViewPager mViewPager = null;
 
-	private List<AdapterData> mBattleAdapterDatas=new ArrayList<>();
+	private List<AdapterData> mPageAdapterDatas=new ArrayList<>();
 
 	private String permissions[] = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest
 			.permission.WRITE_EXTERNAL_STORAGE};
@@ -151,18 +151,18 @@ public class GalvoLixActivity extends BaseActivity implements GalvoLixManager.On
 
 		// The tabs are built only once. Later calls are ignored even if hasBattle or hasSingle
 		// change.
-		if (mBattleAdapterDatas.size() <= 0) {
+		if (mPageAdapterDatas.size() <= 0) {
 
 			mViewPager = (ViewPager)findViewById("view_pager");
 			// The single-player tab is added first, so when both exist it is page 0 and battle is
 			// page 1.
 			if(hasSingle){
-				mBattleAdapterDatas.add(mSingleAdapterData);
+				mPageAdapterDatas.add(mSingleAdapterData);
 			}
 			if(hasBattle){
-				mBattleAdapterDatas.add(mBattleAdapterData);
+				mPageAdapterDatas.add(mBattleAdapterData);
 			}
-			mViewPager.setAdapter(new GalvoLixMainAdapter(mBattleAdapterDatas));
+			mViewPager.setAdapter(new GalvoLixMainAdapter(mPageAdapterDatas));
 			MagicIndicator magicIndicator=(MagicIndicator)findViewById("id_kk_game_magic_indicator");
 			magicIndicator.setBackgroundColor(Color.WHITE);
 
@@ -176,20 +176,20 @@ public class GalvoLixActivity extends BaseActivity implements GalvoLixManager.On
 	}
 
 	/**
-	 * Builds one title per entry of mBattleAdapterDatas. Title indices match the pager page
+	 * Builds one title per entry of mPageAdapterDatas. Title indices match the pager page
 	 * indices.
 	 */
 	class MainCommonNavigatorAdapter extends CommonNavigatorAdapter {
 		@Override
 		public int getCount() {
-			return mBattleAdapterDatas==null?0:mBattleAdapterDatas.size()	;
+			return mPageAdapterDatas==null?0:mPageAdapterDatas.size()	;
 		}
 
 		@Override
 		public IPagerTitleView getTitleView(Context context, final int index) {
 
 			SimplePagerTitleView simplePagerTitleView = new ScaleTransitionPagerTitleView(context);
-			simplePagerTitleView.setText(mBattleAdapterDatas.get(index).title);
+			simplePagerTitleView.setText(mPageAdapterDatas.get(index).title);
 			simplePagerTitleView.setTextSize(18.0f);
 			simplePagerTitleView.setNormalColor(Color.GRAY);
 			simplePagerTitleView.setSelectedColor(Color.BLACK);

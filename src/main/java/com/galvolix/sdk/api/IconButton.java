@@ -19,7 +19,7 @@ class IconButton extends Button {
     private float mY;
 
     /** 是否处于拖动状态(为true时抬起不触发点击). */
-    private boolean isClick = false;
+    private boolean isDragging = false;
 
     public IconButton(Context context) {
         super(context);
@@ -36,7 +36,7 @@ class IconButton extends Button {
 
                 mX = ev.getRawX();
                 mY = ev.getRawY();
-                isClick = false; // 默认都是未拖动
+                isDragging = false; // 默认都是未拖动
 
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -47,11 +47,11 @@ class IconButton extends Button {
                 // Dragging starts only once the finger has moved more than half the button's size
                 // on either axis from the down point. For a 120 px button that is more than 60 px.
                 // After that it stays a drag until the finger lifts.
-                if (!isClick && (Math.abs(moveX - mX) > getWidth() / 2 || Math.abs(moveY - mY) > getHeight() / 2)) {
-                    isClick = true;
+                if (!isDragging && (Math.abs(moveX - mX) > getWidth() / 2 || Math.abs(moveY - mY) > getHeight() / 2)) {
+                    isDragging = true;
                 }
 
-                if (isClick) {
+                if (isDragging) {
                     // The anchor is moved after each step, so updateUI applies only the change
                     // since the previous move event.
                     updateUI(moveX, moveY);
@@ -64,17 +64,17 @@ class IconButton extends Button {
                 break;
             case MotionEvent.ACTION_UP:
 
-                if (!isClick) { // 触发了点击事件
+                if (!isDragging) { // 触发了点击事件
                     startApp();
                 }
 
-                isClick = false;
+                isDragging = false;
 
                 mX = -1;
                 mY = -1;
 
                 // The edge snap runs on every lift, including a plain tap.
-                stopAnim();
+                snapToEdge();
                 break;
         }
 
@@ -112,7 +112,7 @@ class IconButton extends Button {
         setLayoutParams(params);
     }
 
-    private void stopAnim() {
+    private void snapToEdge() {
 
         ViewGroup parent = (ViewGroup) getParent();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) getLayoutParams();

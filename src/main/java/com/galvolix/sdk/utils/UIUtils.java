@@ -86,7 +86,7 @@ public class UIUtils {
      * @param val 原始尺寸
      * @return
      */
-    private static int math(int val) {
+    private static int scaleByWidth(int val) {
         // Scales a length from the 1080 px reference width by the current screen width, so 30 on a
         // 720 px screen gives 20. Padding, minimum sizes and margins are scaled by width only, on
         // both axes.
@@ -137,28 +137,28 @@ public class UIUtils {
         view.setLayoutParams(params);
 
         // 最小宽度
-        view.setMinimumWidth(math(view.getMinimumWidth()));
+        view.setMinimumWidth(scaleByWidth(view.getMinimumWidth()));
         // 最小高度
-        view.setMinimumHeight(math(view.getMinimumHeight()));
+        view.setMinimumHeight(scaleByWidth(view.getMinimumHeight()));
         // 内间距
-        view.setPadding(math(view.getPaddingLeft()), math(view.getPaddingTop()),
-                math(view.getPaddingRight()), math(view.getPaddingBottom()));
+        view.setPadding(scaleByWidth(view.getPaddingLeft()), scaleByWidth(view.getPaddingTop()),
+                scaleByWidth(view.getPaddingRight()), scaleByWidth(view.getPaddingBottom()));
 
         // 外间距
         if (params instanceof RelativeLayout.LayoutParams) {
 
             RelativeLayout.LayoutParams rlparams = (RelativeLayout.LayoutParams) params;
-            rlparams.leftMargin = math(rlparams.leftMargin);
-            rlparams.rightMargin = math(rlparams.rightMargin);
-            rlparams.topMargin = math(rlparams.topMargin);
-            rlparams.bottomMargin = math(rlparams.bottomMargin);
+            rlparams.leftMargin = scaleByWidth(rlparams.leftMargin);
+            rlparams.rightMargin = scaleByWidth(rlparams.rightMargin);
+            rlparams.topMargin = scaleByWidth(rlparams.topMargin);
+            rlparams.bottomMargin = scaleByWidth(rlparams.bottomMargin);
             view.setLayoutParams(rlparams);
         } else if (params instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams llparams = (LinearLayout.LayoutParams) params;
-            llparams.leftMargin = math(llparams.leftMargin);
-            llparams.rightMargin = math(llparams.rightMargin);
-            llparams.topMargin = math(llparams.topMargin);
-            llparams.bottomMargin = math(llparams.bottomMargin);
+            llparams.leftMargin = scaleByWidth(llparams.leftMargin);
+            llparams.rightMargin = scaleByWidth(llparams.rightMargin);
+            llparams.topMargin = scaleByWidth(llparams.topMargin);
+            llparams.bottomMargin = scaleByWidth(llparams.bottomMargin);
             view.setLayoutParams(llparams);
         }
     }
@@ -180,16 +180,16 @@ public class UIUtils {
             mCurHeightPixels = outMetrics.heightPixels;
         }
 
-        int widthCount = layout.getChildCount();
+        int childCount = layout.getChildCount();
 
         // Depth first over every descendant. Each call rescales the current values, so adapting
         // the same tree twice scales it twice.
-        for (int i = 0; i < widthCount; i++) {
-            View mView = layout.getChildAt(i);
-            doScreenAdaptation(context, mView);
+        for (int i = 0; i < childCount; i++) {
+            View child = layout.getChildAt(i);
+            doScreenAdaptation(context, child);
 
-            if (mView instanceof ViewGroup) {
-                doLayoutScreenAdaptation(context, (ViewGroup) mView);
+            if (child instanceof ViewGroup) {
+                doLayoutScreenAdaptation(context, (ViewGroup) child);
             }
         }
     }
@@ -234,7 +234,7 @@ public class UIUtils {
         DisplayMetrics outMetrics = new DisplayMetrics();
         ((WindowManager) (ctx.getSystemService(Context.WINDOW_SERVICE))).getDefaultDisplay().getMetrics(outMetrics);
         int width_pix = outMetrics.widthPixels;
-        int heigh_pix = outMetrics.heightPixels;
+        int height_pix = outMetrics.heightPixels;
 
         // The memory cache gets one eighth of the heap limit, so a 256 MB limit gives 32 MB.
         int memClass = (int) Runtime.getRuntime().maxMemory();
@@ -246,7 +246,7 @@ public class UIUtils {
         // holds at most 50 MB and 100 files. The newest requests load first, and downloads time
         // out after 5 s to connect and 30 s to read.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx)
-                .memoryCacheExtraOptions(width_pix, heigh_pix)
+                .memoryCacheExtraOptions(width_pix, height_pix)
                 .memoryCache(new UsingFreqLimitedMemoryCache(memoryCacheSize))
                 .memoryCacheSize(memoryCacheSize).denyCacheImageMultipleSizesInMemory()
                 .diskCache(new UnlimitedDiskCache(cacheDir))
@@ -326,7 +326,7 @@ public class UIUtils {
         return getId(ctx, "style", itemName);
     }
 
-    public static int getfindId(Context ctx, String itemName) {
+    public static int getViewId(Context ctx, String itemName) {
         return getId(ctx, "id", itemName);
     }
 

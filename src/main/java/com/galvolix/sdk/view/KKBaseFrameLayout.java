@@ -35,7 +35,7 @@ public class KKBaseFrameLayout extends FrameLayout{
 	}
 
 	public int findViewId(String idName) {
-		return UIUtils.getfindId(getContext(), idName);
+		return UIUtils.getViewId(getContext(), idName);
 	}
 
 	public int findDrawableId(String idName) {

@@ -44,7 +44,7 @@ public class KKListBattleLayout extends KKBaseFrameLayout implements
 	public KKListBattleLayout(Context context, GalvoLixManager gm) {
 		super(context);
 		this.mGameManager = gm;
-		mGameManager.setOnKKDataChangedListener(this);
+		mGameManager.setOnKKDoubleGamesDataChangedListener(this);
 		init();
 	}
 
@@ -108,7 +108,7 @@ public class KKListBattleLayout extends KKBaseFrameLayout implements
 	public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 		if(clickPosition==-1){
 			clickPosition=position;
-			mClickItemInstallLoadView=(GalvoLixInstallLoadView) view.findViewById(UIUtils.getfindId(getContext(), "id_kk_game_load_view"));
+			mClickItemInstallLoadView=(GalvoLixInstallLoadView) view.findViewById(UIUtils.getViewId(getContext(), "id_kk_game_load_view"));
 			mClickItemGame= (GalvoLix) view.getTag();
 			if(!hasLocalVersion(mClickItemGame)){
 				if(mClickItemGame.getUpgrade()!=null){

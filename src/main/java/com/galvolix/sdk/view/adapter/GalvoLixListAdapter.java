@@ -70,7 +70,7 @@ public class GalvoLixListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(UIUtils.getLayoutId(mContext, "kk_game_list_icon_item"), parent, false);
 			UIUtils.doLayoutScreenAdaptation(mContext, (ViewGroup) convertView);
 
-			ImageView game_icon = (ImageView)convertView.findViewById(UIUtils.getfindId(mContext, "id_image_game_icon"));
+			ImageView game_icon = (ImageView)convertView.findViewById(UIUtils.getViewId(mContext, "id_image_game_icon"));
 			game_icon.setScaleType(ImageView.ScaleType.FIT_XY);
 			ViewGroup.LayoutParams icon_lp = game_icon.getLayoutParams();
 			icon_lp.height = mItemHeight;
@@ -78,8 +78,8 @@ public class GalvoLixListAdapter extends BaseAdapter {
 			game_icon.setLayoutParams(icon_lp);
 		}
 
-		ImageView game_icon = (ImageView)convertView.findViewById(UIUtils.getfindId(mContext, "id_image_game_icon"));
-		TextView game_label = (TextView)convertView.findViewById(UIUtils.getfindId(mContext, "id_text_game_label"));
+		ImageView game_icon = (ImageView)convertView.findViewById(UIUtils.getViewId(mContext, "id_image_game_icon"));
+		TextView game_label = (TextView)convertView.findViewById(UIUtils.getViewId(mContext, "id_text_game_label"));
 		
 		if(mGames!= null) {
 			GalvoLix game = mGames.get(position);
