@@ -207,9 +207,7 @@ public class GalvoLixActivity extends BaseActivity implements GalvoLixManager.On
 
 		@Override
 		public IPagerIndicator getIndicator(Context context) {
-			BezierPagerIndicator indicator=new BezierPagerIndicator(context);
-
-			return indicator;
+			return new BezierPagerIndicator(context);
 		}
 	}
 

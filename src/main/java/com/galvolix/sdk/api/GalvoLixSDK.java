@@ -35,7 +35,7 @@ public class GalvoLixSDK {
             mApiIcon.setBackgroundResource(UIUtils.getDrawableId(container.getContext(), "galvolix_icon"));
             // The side is 120 px on a 1080 px reference width, scaled to the screen width, so a
             // 720 px wide screen gives 80 x 80. The top margin is half the screen width.
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (outMetrics.widthPixels * 120 / 1080.0f), (int) (outMetrics.widthPixels * 120 / 1080.0f));
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) (outMetrics.widthPixels * 120 / (float) UIUtils.DEF_WIDTH), (int) (outMetrics.widthPixels * 120 / (float) UIUtils.DEF_WIDTH));
             lp.topMargin = outMetrics.widthPixels / 2;
             container.addView(mApiIcon, lp);
         }

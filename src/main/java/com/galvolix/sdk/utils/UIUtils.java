@@ -76,7 +76,7 @@ public class UIUtils {
     public static void setTranslucentNavigation(Activity activity) {
         Window win = activity.getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
-        winParams.flags |= 0x08000000;
+        winParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
         win.setAttributes(winParams);
     }
 
@@ -202,8 +202,7 @@ public class UIUtils {
      */
     public static String getGameCachePath(Context ctx) {
         File cacheDir = StorageUtils.getOwnCacheDirectory(ctx, getFileCachePath(ctx) + "/Cache/" + "kk_game");
-        String path = cacheDir.getAbsolutePath();
-        return path;
+        return cacheDir.getAbsolutePath();
     }
 
     /**
@@ -252,7 +251,7 @@ public class UIUtils {
                 .diskCache(new UnlimitedDiskCache(cacheDir))
                 .diskCacheSize(50 * 1024 * 1024).diskCacheFileCount(100)
                 .diskCacheFileNameGenerator(new Md5FileNameGenerator())
-                .threadPoolSize(3).threadPoolSize(3)
+                .threadPoolSize(3)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new BaseImageDownloader(ctx, 5 * 1000, 30 * 1000)) // connectTimeout, readTimeout
@@ -303,15 +302,13 @@ public class UIUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // 得到新的图片
-        Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-        return newbm;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
     }
 
     public static int getId(Context ctx, String defType, String itemName) {
         // Resources are looked up by name in the app's own package. getIdentifier returns 0 when
         // nothing matches, and every wrapper below passes that 0 on.
-        int id = ctx.getResources().getIdentifier(itemName, defType, ctx.getPackageName());
-        return id;
+        return ctx.getResources().getIdentifier(itemName, defType, ctx.getPackageName());
     }
 
     public static int getDrawableId(Context ctx, String itemName) {

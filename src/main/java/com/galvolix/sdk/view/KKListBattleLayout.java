@@ -108,7 +108,7 @@ public class KKListBattleLayout extends KKBaseFrameLayout implements
 	public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 		if(clickPosition==-1){
 			clickPosition=position;
-			mClickItemInstallLoadView=(GalvoLixInstallLoadView) view.findViewById(UIUtils.getViewId(getContext(), "id_kk_game_load_view"));
+			mClickItemInstallLoadView=view.findViewById(UIUtils.getViewId(getContext(), "id_kk_game_load_view"));
 			mClickItemGame= (GalvoLix) view.getTag();
 			if(!hasLocalVersion(mClickItemGame)){
 				if(mClickItemGame.getUpgrade()!=null){

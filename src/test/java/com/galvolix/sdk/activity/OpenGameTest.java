@@ -52,7 +52,7 @@ public class OpenGameTest extends HallTestBase {
 		GalvoLixActivity hall = openHall();
 		assertStarts(tapGame(hall, SINGLE_GRID, 0), 1, 0);
 		assertTrue(new File(UIUtils.getLocalGamePath(hall) + "/jump/v1/index.html").exists());
-		TextView progress = (TextView) grid(hall, SINGLE_GRID).getChildAt(0).findViewById(hall.findViewId("id_kk_game_install_text"));
+		TextView progress = grid(hall, SINGLE_GRID).getChildAt(0).findViewById(hall.findViewId("id_kk_game_install_text"));
 		assertEquals("100%", progress.getText().toString());
 	}
 

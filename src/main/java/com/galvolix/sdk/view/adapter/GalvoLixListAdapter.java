@@ -37,10 +37,9 @@ public class GalvoLixListAdapter extends BaseAdapter {
 		DisplayMetrics dm = new DisplayMetrics();
 		((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 		mItemWidth = dm.widthPixels;
-		mItemHeight = dm.heightPixels;
 
 		// Icon height scales with screen width at a 1920x1080 aspect, a quarter of the full height
-		mItemHeight = (int)(1920f*mItemWidth/1080f/4f);
+		mItemHeight = (int)(UIUtils.DEF_HEIGHT*mItemWidth/(float) UIUtils.DEF_WIDTH/4f);
 		int space = context.getResources().getDimensionPixelSize(UIUtils.getDimenId(mContext, "game_list_spacing"));
 		// Three columns separated by four spacings
 		mItemWidth = (int) ((mItemWidth - space * 4) / 3f);
@@ -70,7 +69,7 @@ public class GalvoLixListAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(UIUtils.getLayoutId(mContext, "kk_game_list_icon_item"), parent, false);
 			UIUtils.doLayoutScreenAdaptation(mContext, (ViewGroup) convertView);
 
-			ImageView game_icon = (ImageView)convertView.findViewById(UIUtils.getViewId(mContext, "id_image_game_icon"));
+			ImageView game_icon = convertView.findViewById(UIUtils.getViewId(mContext, "id_image_game_icon"));
 			game_icon.setScaleType(ImageView.ScaleType.FIT_XY);
 			ViewGroup.LayoutParams icon_lp = game_icon.getLayoutParams();
 			icon_lp.height = mItemHeight;
@@ -78,8 +77,8 @@ public class GalvoLixListAdapter extends BaseAdapter {
 			game_icon.setLayoutParams(icon_lp);
 		}
 
-		ImageView game_icon = (ImageView)convertView.findViewById(UIUtils.getViewId(mContext, "id_image_game_icon"));
-		TextView game_label = (TextView)convertView.findViewById(UIUtils.getViewId(mContext, "id_text_game_label"));
+		ImageView game_icon = convertView.findViewById(UIUtils.getViewId(mContext, "id_image_game_icon"));
+		TextView game_label = convertView.findViewById(UIUtils.getViewId(mContext, "id_text_game_label"));
 		
 		if(mGames!= null) {
 			GalvoLix game = mGames.get(position);
